@@ -1,0 +1,7 @@
+package com.galrotix.sdk.ads.ad;
+
+/**
+ * Marks rewarded video ads.
+ */
+public abstract class BaseVideoAd extends BaseAd {
+}
