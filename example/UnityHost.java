@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Executable;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -171,7 +172,7 @@ public class UnityHost {
                     : types[i] == boolean.class ? Boolean.valueOf(word) : word;
         }
         if (construct) {
-            type.getConstructors()[0].newInstance(args);
+            ((Constructor<?>) target).newInstance(args);
         } else if (((Method) target).getReturnType() != void.class) {
             System.out.println("  = " + ((Method) target).invoke(null, args));
         } else {

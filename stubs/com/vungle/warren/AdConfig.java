@@ -1,17 +1,16 @@
 package com.vungle.warren;
 
+import android.util.Log;
+
 /**
- * Stand-in for the Vungle SDK's play options; the stand-in only keeps them.
+ * Stand-in for the Vungle SDK's play options; each setting is only logged.
  */
 public class AdConfig {
-    boolean autoRotate;
-    boolean backButtonImmediatelyEnabled;
-
     public void setAutoRotate(boolean autoRotate) {
-        this.autoRotate = autoRotate;
+        Log.d("AdConfig", "setAutoRotate " + autoRotate);
     }
 
     public void setBackButtonImmediatelyEnabled(boolean enabled) {
-        backButtonImmediatelyEnabled = enabled;
+        Log.d("AdConfig", "setBackButtonImmediatelyEnabled " + enabled);
     }
 }

@@ -268,7 +268,7 @@ public class IabHelper {
             return true;
         }
         try {
-            Purchase purchase = new Purchase(mPurchasingItemType, purchaseData, dataSignature);
+            Purchase purchase = new Purchase(mPurchasingItemType, purchaseData);
             if (!verifyPurchase(purchaseData, dataSignature)) {
                 listener.onIabPurchaseFinished(new IabResult(IABHELPER_VERIFICATION_FAILED,
                         "Signature verification failed for sku " + purchase.getSku()), null);
@@ -328,7 +328,7 @@ public class IabHelper {
                 ArrayList<String> signatureList = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
                 for (int i = 0; i < purchaseDataList.size(); i++) {
                     if (verifyPurchase(purchaseDataList.get(i), signatureList.get(i))) {
-                        inv.addPurchase(new Purchase(itemType, purchaseDataList.get(i), signatureList.get(i)));
+                        inv.addPurchase(new Purchase(itemType, purchaseDataList.get(i)));
                     } else {
                         Log.w(TAG, "Purchase signature verification FAILED, not adding item.");
                     }

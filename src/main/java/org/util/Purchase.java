@@ -4,20 +4,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A purchase as the store reports it: its JSON and the signature over that JSON.
+ * A purchase as the store reports it in its JSON; IabHelper checks the signature before making one.
  */
 public class Purchase {
     private final String mItemType;
     private final String mOriginalJson;
-    private final String mSignature;
     private final String mSku;
     private final String mToken;
     private final boolean mIsAutoRenewing;
 
-    public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
+    public Purchase(String itemType, String jsonPurchaseInfo) throws JSONException {
         mItemType = itemType;
         mOriginalJson = jsonPurchaseInfo;
-        mSignature = signature;
         JSONObject o = new JSONObject(jsonPurchaseInfo);
         mSku = o.getString("productId");
         mToken = o.optString("token", o.optString("purchaseToken"));
