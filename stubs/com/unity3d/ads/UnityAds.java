@@ -14,8 +14,8 @@ import java.util.Set;
 /**
  * Stand-in for the Unity Ads SDK. The game's placements come from the property
  * unityads.placements (default "video,rewardedVideo"); "video" is the default placement. After
- * initialize each placement turns ready; a shown placement starts, finishes COMPLETED and turns
- * ready again. Callbacks are posted to the main looper.
+ * initialize each placement turns ready; a shown placement starts, finishes in the state that the
+ * property unityads.finish names (default COMPLETED) and turns ready again. Callbacks are posted to the main looper.
  */
 public class UnityAds {
     public enum FinishState { ERROR, SKIPPED, COMPLETED }
@@ -78,7 +78,8 @@ public class UnityAds {
         }
         post(() -> {
             listener.onUnityAdsStart(placementId);
-            listener.onUnityAdsFinish(placementId, FinishState.COMPLETED);
+            listener.onUnityAdsFinish(placementId,
+                    FinishState.valueOf(System.getProperty("unityads.finish", "COMPLETED")));
         });
         turnReady(placementId);
     }

@@ -1,5 +1,6 @@
 package com.galrotix.sdk.ads.ad.unity;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 
 import com.galrotix.sdk.log.Logger;
@@ -64,14 +65,15 @@ public class UnityAdManager {
         }
 
         /**
-         * Every zone except the interstitial one gets onRewarded before onAdClosed, whatever the
-         * finish state.
+         * Every zone except the interstitial one gets onRewarded before onAdClosed when the ad
+         * completed.
          */
         @Override
         public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
             AdListener2 adListener = getListener(placementId);
             if (adListener != null) {
-                if (!AdConstants.unityInterstitialZoneId.equals(placementId)) {
+                if (!AdConstants.unityInterstitialZoneId.equals(placementId)
+                        && finishState == UnityAds.FinishState.COMPLETED) {
                     adListener.onRewarded(getAdData(placementId));
                 }
                 adListener.onAdClosed(getAdData(placementId));
@@ -158,7 +160,8 @@ public class UnityAdManager {
 
     private void initUnityAds(AdData adData, String zoneId, AdListener2 adListener) {
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= 19
+                    && (PluginContext.activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
             adListener.onAdInit(adData, adData.adId);

@@ -28,6 +28,8 @@ public class UnityAdapterTest {
         WYADHelper.Init(activity);
         UnityHost.settle(activity);
         assertEquals(Collections.singletonList("initialize 0000000"), UnityHost.logs("UnityAds"));
+        assertEquals("a release build keeps ad web views closed to debugging",
+                Collections.emptyList(), UnityHost.logs("WebView"));
         assertTrue(UnityVideoAd.getInstance().isReady() && UnityInterstitialAd.getInstance().isReady());
 
         List<String> heard = new ArrayList<>();
@@ -59,5 +61,13 @@ public class UnityAdapterTest {
         assertEquals(Arrays.asList("rewarded video main", "closed video main", "loaded video main",
                 "closed interstitial success", "loaded interstitial success"), heard);
         assertTrue(UnityVideoAd.getInstance().isReady() && UnityInterstitialAd.getInstance().isReady());
+
+        heard.clear();
+        System.setProperty("unityads.finish", "SKIPPED");
+        SDKAgent.showVideo("main");
+        UnityHost.settle(activity);
+        System.clearProperty("unityads.finish");
+        assertEquals("a skipped video earns no reward",
+                Arrays.asList("closed video main", "loaded video main"), heard);
     }
 }
