@@ -160,7 +160,7 @@ public class UnityAdManager {
 
     private void initUnityAds(AdData adData, String zoneId, AdListener2 adListener) {
         try {
-            if (Build.VERSION.SDK_INT >= 19
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                     && (PluginContext.activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }

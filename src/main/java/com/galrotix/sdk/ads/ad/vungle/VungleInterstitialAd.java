@@ -45,8 +45,9 @@ public final class VungleInterstitialAd extends BaseAd {
         @Override
         public void onError(String id, Throwable cause) {
             try {
-                // re-initialize the SDK on error code 9
-                if (((VungleException) cause).getExceptionCode() == 9) {
+                // re-initialize the SDK when it reports that it is not initialized
+                if (((VungleException) cause)
+                        .getExceptionCode() == VungleException.VUNGLE_NOT_INITIALIZED) {
                     VungleManager.getInstance().initVungle();
                 }
             } catch (ClassCastException ignored) {
@@ -84,7 +85,7 @@ public final class VungleInterstitialAd extends BaseAd {
         public void onError(String id, Throwable cause) {
             try {
                 if (((VungleException) cause)
-                        .getExceptionCode() == 9) {
+                        .getExceptionCode() == VungleException.VUNGLE_NOT_INITIALIZED) {
                     VungleManager.getInstance().initVungle();
                 }
             } catch (ClassCastException e) {

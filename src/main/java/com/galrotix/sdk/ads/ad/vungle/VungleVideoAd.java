@@ -44,8 +44,9 @@ public final class VungleVideoAd extends BaseVideoAd {
         @Override
         public void onError(String id, Throwable cause) {
             try {
-                // re-initialize the SDK on error code 9
-                if (((VungleException) cause).getExceptionCode() == 9) {
+                // re-initialize the SDK when it reports that it is not initialized
+                if (((VungleException) cause)
+                        .getExceptionCode() == VungleException.VUNGLE_NOT_INITIALIZED) {
                     VungleManager.getInstance().initVungle();
                 }
             } catch (ClassCastException ignored) {
@@ -86,7 +87,7 @@ public final class VungleVideoAd extends BaseVideoAd {
         public void onError(String id, Throwable cause) {
             try {
                 if (((VungleException) cause)
-                        .getExceptionCode() == 9) {
+                        .getExceptionCode() == VungleException.VUNGLE_NOT_INITIALIZED) {
                     VungleManager.getInstance().initVungle();
                 }
             } catch (ClassCastException e) {
