@@ -100,7 +100,7 @@ public class UnityHost {
             }
             System.out.println("> " + line);
             String[] words = line.trim().split(" ");
-            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             try {
                 if (words[0].equals("play")) {
                     store.add(words[1], words[2], words[3]);
@@ -119,7 +119,7 @@ public class UnityHost {
                 System.out.println("  failed: " + e);
             }
             settle(activity);
-            dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            dialog = ShadowAlertDialog.getLatestAlertDialog();
             if (dialog != null && dialog != shown && dialog.isShowing()) {
                 shown = dialog;
                 System.out.println("  dialog: " + shadowOf(dialog).getMessage() + " ["

@@ -49,7 +49,7 @@ public class IapHelper {
     private Map<String, String> productslist;
     public IapHelper(Activity act){
         mpurchaselist.clear();
-        productslist=new HashMap();
+        productslist=new HashMap<>();
         mIsInit=false;
         mainAct=act;
         mHelper = new IabHelper(mainAct, act.getString(R.string.base64EncodedPublicKey));

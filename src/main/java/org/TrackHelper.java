@@ -22,8 +22,7 @@ public class TrackHelper {
     public TrackHelper(Activity act) {
         mainAct = act;
 
-        MobclickAgent.EScenarioType TeScenarioType = MobclickAgent.EScenarioType.E_UM_GAME;
-        UMGameAgent.setScenarioType(act, TeScenarioType);
+        UMGameAgent.setScenarioType(act, MobclickAgent.EScenarioType.E_UM_GAME);
         UMConfigure.setLogEnabled(false);
         UMConfigure.init(mainAct, MobclickAgent.EScenarioType.E_UM_GAME.toValue(), "");
         UMGameAgent.init(mainAct);
@@ -74,9 +73,9 @@ public class TrackHelper {
 
             HashMap<String, String> switchdata = new HashMap<String, String>();
             switchdata.clear();
-            Iterator it = t.keys();
+            Iterator<String> it = t.keys();
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 switchdata.put(key, t.getString(key));
             }
             UMGameAgent.onEvent(mainAct, eventid, switchdata);
@@ -98,9 +97,9 @@ public class TrackHelper {
 
             HashMap<String, String> switchdata = new HashMap<String, String>();
             switchdata.clear();
-            Iterator it = t.keys();
+            Iterator<String> it = t.keys();
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 switchdata.put(key, t.getString(key));
             }
 
